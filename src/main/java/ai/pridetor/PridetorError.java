@@ -1,0 +1,13 @@
+package ai.pridetor;
+
+/**
+ * Extends Error, so catch (Exception) blocks do not intercept it.
+ */
+class PridetorError extends Error {
+
+    public PridetorError(String readonly) {
+        // Every message gets the "Pridetor : " prefix.
+        super("Pridetor : " + readonly);
+    }
+
+}
