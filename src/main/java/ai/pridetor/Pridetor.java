@@ -323,13 +323,13 @@ public class Pridetor {
                 jsonObject.addProperty("detect_frida", "0");
             }
             try {
-                jsonObject.addProperty("is_from_playStore", deviceInformation.detectFrida()?"1":"0");
+                jsonObject.addProperty("is_from_playStore", deviceInformation.isFromPlayStore(context)?"1":"0");
 
             } catch (Exception e) {
                 jsonObject.addProperty("is_from_playStore", "0");
             }
             try {
-                jsonObject.addProperty("is_verified_boot", deviceInformation.detectFrida()?"1":"0");
+                jsonObject.addProperty("is_verified_boot", deviceInformation.isVerifiedBoot()?"1":"0");
 
             } catch (Exception e) {
                 jsonObject.addProperty("is_verified_boot", "0");
@@ -745,13 +745,13 @@ public class Pridetor {
                 jsonObject.addProperty("detect_frida", "0");
             }
             try {
-                jsonObject.addProperty("is_from_playStore", deviceInformation.detectFrida()?"1":"0");
+                jsonObject.addProperty("is_from_playStore", deviceInformation.isFromPlayStore(context)?"1":"0");
 
             } catch (Exception e) {
                 jsonObject.addProperty("is_from_playStore", "0");
             }
             try {
-                jsonObject.addProperty("is_verified_boot", deviceInformation.detectFrida()?"1":"0");
+                jsonObject.addProperty("is_verified_boot", deviceInformation.isVerifiedBoot()?"1":"0");
 
             } catch (Exception e) {
                 jsonObject.addProperty("is_verified_boot", "0");

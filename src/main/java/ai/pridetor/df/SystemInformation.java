@@ -8,7 +8,6 @@ import android.os.Build;
 import android.os.SystemClock;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -46,15 +45,7 @@ public class SystemInformation extends DeviceFingerprint{
      * @return true: root, false: non-root
      */
     public final boolean isDeviceRooted() {
-        // Root is reported as soon as any one of these paths exists. Only existence is checked,
-        // not whether the file can be run.
-        String[] paths = { "/system/app/Superuser.apk", "/sbin/su", "/system/bin/su", "/system/xbin/su",
-                "/data/local/xbin/su", "/data/local/bin/su", "/system/sd/xbin/su",
-                "/system/bin/failsafe/su", "/data/local/su", "/su/bin/su"};
-        for (String path : paths) {
-            if (new File(path).exists()) return true;
-        }
-        return false;
+        return RootDetector.isRooted();
     }
 
 

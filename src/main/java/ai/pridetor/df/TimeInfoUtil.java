@@ -1,5 +1,7 @@
 package ai.pridetor.df;
 
+import ai.pridetor.utils.Constants;
+
 import android.content.Context;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -76,7 +78,7 @@ public class TimeInfoUtil {
         try {
             // This is a blocking network call. Connect and read each allow up to 5 s, so do not
             // call it on the main thread.
-            URL url = new URL("https://worldtimeapi.org/api/timezone/Etc/UTC");
+            URL url = new URL(Constants.TIME_SERVER_URL);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(5000);
