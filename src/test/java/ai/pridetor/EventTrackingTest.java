@@ -153,7 +153,6 @@ public class EventTrackingTest extends ServerTestBase {
     @Test
     public void tapsQueueActionUpAndDragsOrLongPressesQueueMove() throws InterruptedException {
         Pridetor.configure(app, true, "k");
-        DeviceCoordinate.X = DeviceCoordinate.Y = DeviceCoordinate.Z = "0";
         ShadowSensorManager sensors = shadowOf(app.getSystemService(SensorManager.class));
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         sensors.addSensor(accelerometer);

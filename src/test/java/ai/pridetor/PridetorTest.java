@@ -18,7 +18,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -58,11 +57,6 @@ public class PridetorTest extends ServerTestBase {
             a.setPostalCode("411001");
             return List.of(a);
         }
-    }
-
-    @After
-    public void clearLanguages() {
-        Pridetor.addApplicationLanguages("");
     }
 
     static String sign(String name, String key) throws Exception {

@@ -46,8 +46,10 @@ public abstract class ServerTestBase {
         Pridetor.deviceLogs = null;
         Pridetor.uid = null;
         Pridetor.locationEvent = null;
+        Pridetor.appLanguages = "";
         SessionManager.instance = null;
         DeviceCoordinate.instance = null;
+        DeviceCoordinate.X = DeviceCoordinate.Y = DeviceCoordinate.Z = "0";
         Constants.SANDBOX = false;
         Constants.SECRET_KEY = null;
         answer("/token", "{\"status\":200,\"message\":\"ok\",\"data\":{\"astk\":\"token-1\"}}");
