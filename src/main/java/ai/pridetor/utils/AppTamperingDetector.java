@@ -24,17 +24,17 @@ public class AppTamperingDetector {
             "com.huawei.appmarket", "com.xiaomi.market");
 
     /** The reasons the app counts as tampered; empty when it does not. */
-    public static JSONArray getTamperReasons(Context context) {
+    public static JSONArray getTamperReasons(boolean debuggable, String signature) {
         JSONArray reasons = new JSONArray();
-        if (AppInfo.isDebugMode(context)) reasons.put("debuggable");
-        if (AppInfo.getSignatureInfo(context).isEmpty()) reasons.put("no_signature");
+        if (debuggable) reasons.put("debuggable");
+        if (signature.isEmpty()) reasons.put("no_signature");
         return reasons;
     }
 
     /** True when the app counts as tampered (see the class comment). */
     public static boolean getAppTamperStatus(Context context) {
         try {
-            return getTamperReasons(context).length() > 0;
+            return getTamperReasons(AppInfo.isDebugMode(context), AppInfo.getSignatureInfo(context)).length() > 0;
         } catch (Exception e) {
             PridetorLogger.e("Exception in App Tamper Status >> " + e.getMessage());
             return false;
@@ -49,11 +49,13 @@ public class AppTamperingDetector {
         JSONObject report = new JSONObject();
         try {
             String installer = AppInfo.getInstallerPackageName(context);
-            JSONArray reasons = getTamperReasons(context);
-            report.put("debuggable", AppInfo.isDebugMode(context));
+            boolean debuggable = AppInfo.isDebugMode(context);
+            String signature = AppInfo.getSignatureInfo(context);
+            JSONArray reasons = getTamperReasons(debuggable, signature);
+            report.put("debuggable", debuggable);
             report.put("installer", installer != null ? installer : JSONObject.NULL);
             report.put("trusted_installer", installer != null && TRUSTED_INSTALLERS.contains(installer));
-            report.put("signature", AppInfo.getSignatureInfo(context));
+            report.put("signature", signature);
             report.put("reasons", reasons);
             report.put("tampered", reasons.length() > 0);
         } catch (JSONException | RuntimeException e) {
