@@ -61,6 +61,7 @@ public class Pridetor {
     public final PridetorConfiguration configuration;
     public static String appLanguages = "";
     public PridetorActivityLifecycleCallbacks activityLifecycleCallbacks;
+    public PridetorAppLifecycleCallbacks appLifecycleCallbacks;
 
     /**
      * The managers are assigned to static fields, so building an instance replaces the ones every
@@ -79,7 +80,8 @@ public class Pridetor {
     public final void init(Application application) {
         activityLifecycleCallbacks = new PridetorActivityLifecycleCallbacks();
         application.registerActivityLifecycleCallbacks(activityLifecycleCallbacks);
-        application.registerActivityLifecycleCallbacks(new PridetorAppLifecycleCallbacks());
+        appLifecycleCallbacks = new PridetorAppLifecycleCallbacks();
+        application.registerActivityLifecycleCallbacks(appLifecycleCallbacks);
 
         // Reads the stored version_code before the lines after the fingerprint pass overwrite it,
         // so the comparison is against the previous launch. It gets -1 when nothing was ever
@@ -107,7 +109,7 @@ public class Pridetor {
 
     /**
      * Returns the key as given in the configuration. Constants.SECRET_KEY holds the encoded form,
-     * and only the key-string configure() overload sets it.
+     * which both configure() overloads set.
      */
     public String getSecretKey() {
         return configuration.secretKey();
@@ -138,12 +140,13 @@ public class Pridetor {
     }
 
     /**
-     * This overload leaves Constants.SANDBOX and Constants.SECRET_KEY untouched. It rejects a null
-     * or empty secret key, and a null configuration throws before any check.
+     * This overload sets Constants.SECRET_KEY and leaves Constants.SANDBOX untouched. It rejects a
+     * null or empty secret key, and a null configuration throws before any check.
      */
     public static void configure(Application application, PridetorConfiguration configuration) {
         if (instance==null) {
             if (configuration.secretKey() != null && !configuration.secretKey().equalsIgnoreCase("")) {
+                Constants.SECRET_KEY = EncodeSecret.encodeSecret(configuration.secretKey());
                 instance = new Pridetor(application, configuration);
                 instance.init(application);
             } else {
@@ -1306,6 +1309,7 @@ public class Pridetor {
     public static void destroy(Application application) {
         if (instance != null) {
             application.unregisterActivityLifecycleCallbacks(instance.activityLifecycleCallbacks);
+            application.unregisterActivityLifecycleCallbacks(instance.appLifecycleCallbacks);
             instance = null;
         }
     }

@@ -49,7 +49,7 @@ public class PridetorCallStateListener {
 
         @Override
         public void onCallStateChanged(int state) {
-            // Call state changes are not handled
+            SessionManager.getInstance(context).preferences.edit().putString("call_status", String.valueOf(state)).commit();
         }
     }
 }

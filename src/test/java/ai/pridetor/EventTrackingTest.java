@@ -7,6 +7,7 @@ import ai.pridetor.data.model.ScreenChangeEvent;
 import ai.pridetor.em.DeviceCoordinate;
 import ai.pridetor.em.TrackAllEvents;
 
+import android.Manifest;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Bundle;
@@ -20,6 +21,8 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -194,7 +197,8 @@ public class EventTrackingTest extends ServerTestBase {
     }
 
     @Test
-    public void callStateListenerRegistersAndUnregistersItsCallback() {
+    public void callStateListenerStoresEachStateForThePayloadAndUnregisters() throws InterruptedException {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         ShadowTelephonyManager telephony = shadowOf(app.getSystemService(TelephonyManager.class));
         List<?> registered = ReflectionHelpers.getField(telephony, "telephonyCallbackRegistrations");
         PridetorCallStateListener listener = new PridetorCallStateListener(app);
@@ -203,6 +207,11 @@ public class EventTrackingTest extends ServerTestBase {
         listener.register();
         assertEquals(1, registered.size());
         assertTrue(registered.get(0) instanceof TelephonyCallback.CallStateListener);
+        telephony.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        idle(0);
+        Pridetor.configure(app, true, "k");
+        assertEquals("2", JsonParser.parseString(takeRequest("/token").getBody().readUtf8())
+                .getAsJsonObject().get("call_status").getAsString());
         listener.unregister();
         assertTrue(registered.isEmpty());
     }

@@ -119,7 +119,7 @@ public class PridetorTest extends ServerTestBase {
     }
 
     @Test
-    public void configurationOverloadNeedsKeyAndLeavesConstants() throws Exception {
+    public void configurationOverloadNeedsKeyAndSendsIt() throws Exception {
         for (String bad : new String[]{null, ""}) {
             PridetorConfiguration c = new PridetorConfiguration.Builder().secretKey(bad).build();
             assertThrows(RuntimeException.class, () -> Pridetor.configure(app, c));
@@ -127,9 +127,9 @@ public class PridetorTest extends ServerTestBase {
         }
         Pridetor.configure(app, new PridetorConfiguration.Builder().secretKey("key-2").build());
         RecordedRequest r = takeRequest("/token");
+        assertEquals(Base64.getEncoder().encodeToString("key-2".getBytes(UTF_8)), r.getHeader("X-Secret-Key"));
         assertEquals(sign("token", "key-2"), r.getHeader("X-Signature"));
         assertTrue(body(r).has("android_id"));
-        assertNull(Constants.SECRET_KEY);
         assertFalse(Constants.SANDBOX);
     }
 
@@ -239,12 +239,7 @@ public class PridetorTest extends ServerTestBase {
     public void uidInEventsLanguagesInNextFingerprintDestroyAllowsNewConfigure() throws Exception {
         Pridetor.setUID("u-14");
         configured("key-14");
-        Robolectric.buildActivity(Activity.class).create();
-        Pridetor.flush();
-        JsonArray events = body(takeRequest("/user_events")).getAsJsonArray("events");
-        assertTrue(events.size() >= 2);
-        events.forEach(e -> assertEquals("u-14", e.getAsJsonObject().get("uid").getAsString()));
-
+        takeRequest("/token");
         Pridetor.addApplicationLanguages("en,mr");
         Pridetor.destroy(app);
         Pridetor.configure(app, false, " key-14b ");
@@ -252,6 +247,15 @@ public class PridetorTest extends ServerTestBase {
         assertEquals("en,mr", body(r).get("app_ln").getAsString());
         assertEquals(sign("token", " key-14b "), r.getHeader("X-Signature"));
         assertEquals(" key-14b ", Pridetor.getInstance().getSecretKey());
+
+        // The destroyed instance's callbacks no longer report: one activity gives one OPEN.
+        Robolectric.buildActivity(Activity.class).create();
+        assertEquals(1, Pridetor.eventQueueManager.queue.stream()
+                .filter(e -> e instanceof AppEvent && ((AppEvent) e).data.event.equals("OPEN")).count());
+        Pridetor.flush();
+        JsonArray events = body(takeRequest("/user_events")).getAsJsonArray("events");
+        assertTrue(events.size() >= 2);
+        events.forEach(e -> assertEquals("u-14", e.getAsJsonObject().get("uid").getAsString()));
     }
 
     @Test

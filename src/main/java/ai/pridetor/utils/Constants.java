@@ -5,7 +5,7 @@ package ai.pridetor.utils;
  */
 public class Constants {
     public static boolean SANDBOX = false;
-    // The header form of the key (EncodeSecret), set by Pridetor.configure(app, sandbox, key).
+    // The header form of the key (EncodeSecret), set by both Pridetor.configure overloads.
     public static String SECRET_KEY;
     // Base URLs must end in "/".
     public static String BASE_URL_LIVE = "https://api.pridetor.ai/";
