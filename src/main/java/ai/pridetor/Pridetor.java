@@ -1080,8 +1080,8 @@ public class Pridetor {
      * Queues a click event with the current device orientation and gyroscope readings
      */
     public static void trackClickEvent() {
-        // Runs only while click tracking is on. The display coordinates are always "0","0". uid
-        // may be null.
+        // Runs only while a click is pending (see getClickStatus()). The display coordinates are
+        // always "0","0". uid may be null.
         if (TrackAllEvents.getClickStatus()) {
             deviceCoordinate.start();
             // X, Y and Z are read as they stand when start() returns and are sent as strings.

@@ -179,6 +179,7 @@ public class EventTrackingTest extends ServerTestBase {
         button.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 20));
         button.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 10 + 16 * dp, 20));
         button.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 10 + 16 * dp, 20));
+        Pridetor.trackClickEvent(); // no click pending after a drag: nothing queued
         // A press of 1000 ms is no longer a tap.
         button.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5, 6));
         Thread.sleep(1100); // the SDK reads System.currentTimeMillis(), which Robolectric leaves real
@@ -187,13 +188,12 @@ public class EventTrackingTest extends ServerTestBase {
         RuntimeEnvironment.setQualifiers("+land");
         Pridetor.trackClickEvent(touch(MotionEvent.ACTION_DOWN, 7, 8));
         Pridetor.trackClickEvent(touch(MotionEvent.ACTION_UP, 7, 8));
-        // Off while getClickStatus() is false.
-        Pridetor.trackClickEvent();
+        Pridetor.trackClickEvent(); // the tap left a click pending
 
         String reading = " 0.5,9.8,1.25 ";
         assertEquals(Arrays.asList("ACTION_UP 30,40 0,0,0 Portrait", "ACTION_UP 10,20" + reading + "Portrait",
                 "MOVE 10,20" + reading + "Portrait", "MOVE 5,6" + reading + "Portrait",
-                "ACTION_UP 7,8" + reading + "Landscape"), queued(""));
+                "ACTION_UP 7,8" + reading + "Landscape", "View 0,0" + reading + "Landscape"), queued(""));
     }
 
     @Test

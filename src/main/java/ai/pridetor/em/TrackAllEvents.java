@@ -25,10 +25,10 @@ public class TrackAllEvents {
     public static boolean clickPending;
 
     /**
-     * This always returns false and does not read clickPending.
+     * Returns clickPending: set on DOWN, cleared by a drag past 15 dp.
      */
     public static boolean getClickStatus(){
-        return false;
+        return clickPending;
     }
 
     // name of the last tracked screen
