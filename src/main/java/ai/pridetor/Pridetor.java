@@ -1123,9 +1123,9 @@ public class Pridetor {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 TrackAllEvents.logClickEvent(event, instance.appContext);
-                // Returning true marks the touch as consumed, so the view's own touch handling
-                // does not receive the event.
-                return true;
+                // Returning false leaves the touch unconsumed, so the view's own touch handling
+                // (its click) receives the event too.
+                return false;
             }
         });
     }
@@ -1199,10 +1199,10 @@ public class Pridetor {
         String countryName = "";
         String addressLine = "";
         String postalCode = "";
-        if(locationEvent.getLatitude()!=Double.NaN){
+        if(!Double.isNaN(locationEvent.getLatitude())){
             latitude = String.valueOf(locationEvent.getLatitude());
         }
-        if(locationEvent.getLongitude()!=Double.NaN){
+        if(!Double.isNaN(locationEvent.getLongitude())){
             longitude = String.valueOf(locationEvent.getLongitude());
         }
 

@@ -34,6 +34,9 @@ class PridetorAppLifecycleCallbacks implements Application.ActivityLifecycleCall
 
     @Override
     public void onActivityStarted(Activity activity) {
+        // Started and created each count once, as stopped and destroyed each take one off, so
+        // the count falls to 0 only when the last activity is destroyed.
+        startedActivityCount++;
     }
 
     @Override

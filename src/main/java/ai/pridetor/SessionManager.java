@@ -16,11 +16,12 @@ public class SessionManager {
             synchronized (SessionManager.class) {
                 // Double-checked locking. The volatile field makes the fully built instance
                 // visible to other threads.
-                if (instance == null) instance = new SessionManager();
+                SessionManager manager = instance != null ? instance : new SessionManager();
                 // The preferences come from the first caller's context. Contexts passed later are
                 // ignored.
-                if (instance.preferences == null)
-                    instance.preferences = context.getSharedPreferences("auth_safe_session", Context.MODE_PRIVATE);
+                if (manager.preferences == null)
+                    manager.preferences = context.getSharedPreferences("auth_safe_session", Context.MODE_PRIVATE);
+                instance = manager;
             }
         }
         return instance;

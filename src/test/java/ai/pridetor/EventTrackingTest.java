@@ -150,22 +150,33 @@ public class EventTrackingTest extends ServerTestBase {
         shop.pause();
         idle(500);
         shop.stop();
-        assertEquals(steps(screen, "OPEN", "BACKGROUND", "FOREGROUND", "BACKGROUND", "CLOSED"), queued("APP "));
+        // A stopped activity is still alive: CLOSED waits for the last one's destroy, and the next
+        // activity opens the app again.
+        assertEquals(steps(screen, "OPEN", "BACKGROUND", "FOREGROUND", "BACKGROUND"), queued("APP "));
+        shop.destroy();
+        Robolectric.buildActivity(Shop.class).create();
+        assertEquals(steps(screen, "OPEN", "BACKGROUND", "FOREGROUND", "BACKGROUND", "CLOSED", "OPEN"), queued("APP "));
     }
 
     @Test
     public void tapsQueueActionUpAndDragsOrLongPressesQueueMove() throws InterruptedException {
+        Shop shop = Robolectric.buildActivity(Shop.class).setup().get(); // before configure: no screen events
         Pridetor.configure(app, true, "k");
         ShadowSensorManager sensors = shadowOf(app.getSystemService(SensorManager.class));
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         sensors.addSensor(accelerometer);
-        View button = new View(app);
+        View button = new View(shop);
+        shop.setContentView(button);
+        int[] clicks = {0};
+        button.setOnClickListener(v -> clicks[0]++);
         Pridetor.trackClickEvent(button);
         float dp = app.getResources().getDisplayMetrics().density;
 
         // Each tap starts the accelerometer; its first reliable sample serves the next click.
         button.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 30, 40));
         button.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 31, 41));
+        idle(0);
+        assertEquals(1, clicks[0]); // tracking leaves the button's own click working
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{9f, 9f, 9f})
                 .setAccuracy(SensorManager.SENSOR_STATUS_UNRELIABLE).build()); // skipped
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0.5f, 9.8f, 1.25f})

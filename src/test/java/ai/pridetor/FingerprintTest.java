@@ -24,6 +24,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayDeque;
@@ -79,6 +80,8 @@ public class FingerprintTest extends ServerTestBase {
         install("com.google.android.gms", ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP);
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 1);
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
+        shadowOf(app.getPackageManager()).setInstallSourceInfo(app.getPackageName(), null, "com.android.vending");
+        ShadowSystemProperties.override("ro.boot.verifiedbootstate", "green");
 
         Pridetor.configure(app, true, "k");
 
@@ -99,6 +102,9 @@ public class FingerprintTest extends ServerTestBase {
         assertEquals("0", logs.get("gyroscope").getAsString());
         assertEquals("1", logs.get("dev_mode").getAsString());
         assertEquals("1", logs.get("auto_time_enabled").getAsString());
+        // Each from its own probe, not from detect_frida's.
+        assertEquals(List.of("0", "1", "1"), List.of(logs.get("detect_frida").getAsString(),
+                logs.get("is_from_playStore").getAsString(), logs.get("is_verified_boot").getAsString()));
         assertTrue(Math.abs(Long.parseLong(logs.get("server_time_diff").getAsString())) < 60_000);
         assertEquals("FIRST_INSTALL", logs.get("app_state").getAsString());
         assertTrue(logs.get("app_tamper_data").getAsJsonObject().has("tampered"));

@@ -8,6 +8,7 @@ import ai.pridetor.data.model.LocationInfo;
 import ai.pridetor.data.model.ScreenChangeEvent;
 import ai.pridetor.em.EventQueueManager;
 import ai.pridetor.utils.Constants;
+import ai.pridetor.utils.Utils;
 
 import android.app.Activity;
 import android.location.Address;
@@ -25,11 +26,14 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
+import java.time.Instant;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Mac;
@@ -40,6 +44,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @Config(shadows = PridetorTest.PlaceGeocoder.class)
 public class PridetorTest extends ServerTestBase {
@@ -155,6 +160,7 @@ public class PridetorTest extends ServerTestBase {
 
     @Test
     public void loginTokenSendsLocationAndFlushesEvents() throws Exception {
+        shadowOf(app.getPackageManager()).setInstallSourceInfo(app.getPackageName(), null, "com.android.vending");
         configured("key-5");
         takeRequest("/token");
         Pridetor.addEventInQueue(new CallEvent("u-5"));
@@ -164,6 +170,7 @@ public class PridetorTest extends ServerTestBase {
         assertEquals(1, body(r.get("/user_events")).getAsJsonArray("events").size());
         JsonObject payload = body(r.get("/token"));
         assertEquals("token-1", payload.get("token").getAsString());
+        assertEquals("1", payload.get("is_from_playStore").getAsString()); // its own probe, not detect_frida's
         assertEquals("{\"country\":\"India\",\"region\":\"Maharashtra\",\"city\":\"Pune\",\"ll\":[18.52,73.85]}",
                 payload.get("loc").toString());
     }
@@ -215,11 +222,21 @@ public class PridetorTest extends ServerTestBase {
         assertEquals("u19", events.get(19).getAsJsonObject().get("uid").getAsString());
 
         Pridetor.flush(); // empty queue: no request
-        Pridetor.addEventInQueue(new CallEvent("late"));
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        Utils.dateFormat = null;
+        try {
+            Pridetor.addEventInQueue(new CallEvent("late"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         Pridetor.flush();
         events = body(takeRequest("/user_events")).getAsJsonArray("events");
         assertEquals(1, events.size());
         assertEquals("late", events.get(0).getAsJsonObject().get("uid").getAsString());
+        // The stamp is UTC, as its "Z" says, whatever the device's zone.
+        Instant stamp = Instant.parse(events.get(0).getAsJsonObject().get("ts").getAsString());
+        assertTrue(Duration.between(stamp, Instant.now()).abs().getSeconds() < 60);
     }
 
     @Test

@@ -299,8 +299,9 @@ public class DeviceInformation extends DeviceFingerprint {
     public boolean detectFrida() {
         // A failure to start or read "ps" is reported the same way as finding nothing. A false
         // result therefore does not show that the process list was actually read.
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec("ps");
+            process = Runtime.getRuntime().exec("ps");
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line;
             while ((line = reader.readLine()) != null) {
@@ -312,6 +313,9 @@ public class DeviceInformation extends DeviceFingerprint {
             }
         } catch (Exception e) {
             return false;
+        } finally {
+            // Destroying the process closes its streams, and with them the reader's.
+            if (process != null) process.destroy();
         }
         return false; // No Frida detected
     }
@@ -517,8 +521,8 @@ public class DeviceInformation extends DeviceFingerprint {
     public final String getOperator() {
         TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String carrierName = manager.getNetworkOperatorName();
-        // The SIM operator name is used only when the network operator name is null.
-        if (carrierName == null) carrierName = manager.getSimOperatorName();
+        // The SIM operator name is used when the network operator name is null or empty.
+        if (carrierName == null || carrierName.isEmpty()) carrierName = manager.getSimOperatorName();
         return (carrierName != null ? carrierName : "");
     }
 

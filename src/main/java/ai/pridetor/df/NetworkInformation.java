@@ -135,7 +135,7 @@ public class NetworkInformation extends DeviceFingerprint {
     public final String getOperator() {
         TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String carrierName = manager.getNetworkOperatorName();
-        if (carrierName == null) carrierName = manager.getSimOperatorName();
+        if (carrierName == null || carrierName.isEmpty()) carrierName = manager.getSimOperatorName();
         return (carrierName != null ? carrierName : "");
     }
 

@@ -82,11 +82,12 @@ public class SystemInformation extends DeviceFingerprint{
     public final String getSecurityPatchLevel() {
 
         StringBuilder newPatchLevel = new StringBuilder();
+        Process process = null;
         try {
             ProcessBuilder processBuilder = new ProcessBuilder().command("/system/bin/getprop")
                     .redirectErrorStream(true);
 
-            Process process = processBuilder.start();
+            process = processBuilder.start();
             InputStream inputStream = process.getInputStream();
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             String line;
@@ -102,17 +103,19 @@ public class SystemInformation extends DeviceFingerprint{
             }
 
             if(isFound){
-                // The matching line is split on ':' and the second part is returned only if there
-                // are exactly two parts. Otherwise, or when no line matches, everything read so
-                // far is returned.
+                // The matching line is split on ':' and the second part, without its spaces and
+                // brackets, is returned only if there are exactly two parts. Otherwise, or when no
+                // line matches, everything read so far is returned.
                 String[] data = line.split(":");
                 if (data.length == 2)
-                    return data[1];
+                    return data[1].trim().replace("[", "").replace("]", "");
             }
             reader.close();
-            process.destroy();
         } catch (IOException e) {
             PridetorLogger.e("Exception in Security Patch Level >> " + e.getMessage());
+        } finally {
+            // Also on the early return: destroying the process closes its streams.
+            if (process != null) process.destroy();
         }
         return newPatchLevel.toString();
     }

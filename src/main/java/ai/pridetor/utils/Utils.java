@@ -15,6 +15,7 @@ import com.google.gson.GsonBuilder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /** Handles the various utils and common functionalities. **/
 public class Utils {
@@ -62,6 +63,7 @@ public class Utils {
         if (dateFormat == null) {
             // The pattern has second precision. The English locale keeps the digits ASCII.
             dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", new Locale("en"));
+            dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         }
         return dateFormat.format(currentDate);
     }
