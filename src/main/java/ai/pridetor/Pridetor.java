@@ -575,18 +575,18 @@ public class Pridetor {
         // tamper data added below and the object kept in deviceLogs both belong to this copy. It
         // is built even when the try block stopped partway, so the payload holds only the keys
         // added before the failure.
-        JsonObject jsonObject1 = JsonParser.parseString(jsonObject.toString()).getAsJsonObject();
-        PridetorLogger.d("JsonObject : "+jsonObject1);
+        JsonObject payload = JsonParser.parseString(jsonObject.toString()).getAsJsonObject();
+        PridetorLogger.d("JsonObject : "+payload);
 
         // This call and the one below sit outside the try block. An exception here leaves
         // logDeviceFingerprints and reaches the caller, which can be init() and so configure(). In
         // the location variant the same two calls are inside the try, so a failure there only
         // drops app_tamper_data.
         AppTamperingDetector.getAppTamperStatus(context);
-        jsonObject1.add("app_tamper_data", JsonParser.parseString(AppTamperingDetector.getTamperReport(context).toString()).getAsJsonObject());
+        payload.add("app_tamper_data", JsonParser.parseString(AppTamperingDetector.getTamperReport(context).toString()).getAsJsonObject());
         if (Utils.isNetworkAvailable(context)){
-            sendDeviceInformation(context, jsonObject1);
-            deviceLogs = jsonObject1;
+            sendDeviceInformation(context, payload);
+            deviceLogs = payload;
         }else{
             PridetorLogger.e("Please check your Network.");
         }
@@ -1001,12 +1001,12 @@ public class Pridetor {
         } catch (Exception exception) {
             PridetorLogger.e("Device Logs Json Exception >> "+exception.getMessage());
         }
-        JsonObject jsonObject1 = JsonParser.parseString(jsonObject.toString()).getAsJsonObject();
-        PridetorLogger.d("JsonObject : "+jsonObject1);
+        JsonObject payload = JsonParser.parseString(jsonObject.toString()).getAsJsonObject();
+        PridetorLogger.d("JsonObject : "+payload);
 
         if (Utils.isNetworkAvailable(context)){
-            sendDeviceInformation(context, jsonObject1);
-            deviceLogs = jsonObject1;
+            sendDeviceInformation(context, payload);
+            deviceLogs = payload;
         }else{
             PridetorLogger.e("Please check your Network.");
         }
@@ -1077,7 +1077,7 @@ public class Pridetor {
     }
 
     /**
-     * Queues a click event with the current device orientation and gyroscope readings
+     * Queues a click event with the current device orientation and accelerometer readings
      */
     public static void trackClickEvent() {
         // Runs only while a click is pending (see getClickStatus()). The display coordinates are

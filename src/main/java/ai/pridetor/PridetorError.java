@@ -5,9 +5,9 @@ package ai.pridetor;
  */
 class PridetorError extends Error {
 
-    public PridetorError(String readonly) {
+    public PridetorError(String message) {
         // Every message gets the "Pridetor : " prefix.
-        super("Pridetor : " + readonly);
+        super("Pridetor : " + message);
     }
 
 }

@@ -109,8 +109,8 @@ public class NetworkInformation extends DeviceFingerprint {
             for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements(); ) {
                 // The result depends on the order in which interfaces are enumerated. The first
                 // qualifying address wins, and IPv6 addresses are skipped.
-                NetworkInterface abc = en.nextElement();
-                for (Enumeration<InetAddress> enumIpAddr = abc.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
+                NetworkInterface networkInterface = en.nextElement();
+                for (Enumeration<InetAddress> enumIpAddr = networkInterface.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
                         localIpAddress = inetAddress.getHostAddress();

@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
  * X, Y and Z, which stay "0" until the first reliable reading arrives.
  */
 public class DeviceCoordinate implements SensorEventListener {
-    public final float[] gyroValues = new float[3];
+    public final float[] accelerometerValues = new float[3];
     public static String X = "0", Y = "0", Z = "0";
     public final WeakReference<Context> contextRef;
     public final SensorManager sensorManager;
@@ -83,9 +83,9 @@ public class DeviceCoordinate implements SensorEventListener {
         // a better sample.
         if (event.accuracy != SensorManager.SENSOR_STATUS_UNRELIABLE) {
             try {
-                gyroValues[0] = event.values[0];
-                gyroValues[1] = event.values[1];
-                gyroValues[2] = event.values[2];
+                accelerometerValues[0] = event.values[0];
+                accelerometerValues[1] = event.values[1];
+                accelerometerValues[2] = event.values[2];
                 // Float concatenation gives strings such as "9.81", or "1.0E-4" for very small
                 // values.
                 X = event.values[0] + "";
@@ -99,7 +99,7 @@ public class DeviceCoordinate implements SensorEventListener {
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
         // No-op
     }
 }

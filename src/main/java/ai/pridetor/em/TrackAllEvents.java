@@ -112,10 +112,10 @@ public class TrackAllEvents {
                     float pixelsToDpFactor = density;
                     // Dividing by density turns pixels into dp. At density 3.0, a 45 px drag is 15
                     // dp and still counts as a click, while 48 px is 16 dp and cancels it.
-                    float distanceInPixels = distance / pixelsToDpFactor;
+                    float distanceInDp = distance / pixelsToDpFactor;
                     int minDraggingDistance = 15;
 
-                    if (distanceInPixels > minDraggingDistance) {
+                    if (distanceInDp > minDraggingDistance) {
                         clickPending = false;
                     }
                 }
@@ -126,10 +126,10 @@ public class TrackAllEvents {
                 // An UP with no DOWN since startup measures from zero, so it is reported as
                 // "MOVE".
                 timeDifference = currentTime - touchDownTime;
-                DeviceCoordinate deviceCoordinate1 = DeviceCoordinate.getInstance(context);
+                DeviceCoordinate deviceCoordinate = DeviceCoordinate.getInstance(context);
                 // The sample arrives asynchronously, so the event below carries the previous X, Y
                 // and Z values.
-                deviceCoordinate1.start();
+                deviceCoordinate.start();
                 int maxClickDuration = 1000;
 
                 // A press counts as a click only when it is shorter than 1000 ms and never moved
