@@ -1223,9 +1223,8 @@ public class Pridetor {
         if (locationEvent.getPostalCode(context)!=null){
             postalCode = locationEvent.getPostalCode(context);
         }
-        LocationInfo eventLocation = new LocationInfo(latitude, longitude,
+        return new LocationInfo(latitude, longitude,
                 cityName, stateName, countryName, addressLine, postalCode);
-        return eventLocation;
     }
 
     /**

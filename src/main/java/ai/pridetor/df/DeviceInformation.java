@@ -242,8 +242,8 @@ public class DeviceInformation extends DeviceFingerprint {
     public String getDPI(){
         // density is a scale relative to DENSITY_DEFAULT, which is 160. For example, 2.75 × 160
         // gives 440, returned as "440 DPI". The int cast truncates any fraction.
-        int densityDPI =(int)(context.getResources().getDisplayMetrics().density* context.getResources().getDisplayMetrics().DENSITY_DEFAULT);
-        return densityDPI + " DPI" != null ? densityDPI + " DPI" : "";
+        int densityDPI =(int)(context.getResources().getDisplayMetrics().density* DisplayMetrics.DENSITY_DEFAULT);
+        return densityDPI + " DPI";
     }
 
     /**
@@ -262,7 +262,7 @@ public class DeviceInformation extends DeviceFingerprint {
         // Locale.ENGLISH keeps the '.' separator, so 60 Hz always formats as "60.00" before the
         // "Hz" suffix is added.
         String rateFormat = String.format(Locale.ENGLISH,"%.2f",refreshRate);
-        return rateFormat + "Hz" != null ? rateFormat + "Hz" : "";
+        return rateFormat + "Hz";
     }
 
     /**

@@ -70,7 +70,7 @@ public class StorageInformation extends DeviceFingerprint {
     public boolean isOnExternalStorage(Context context) {
         // FLAG_EXTERNAL_STORAGE exists only from API 8, so older devices go straight to the path
         // check.
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             PackageManager pm = context.getPackageManager();
             try {
                 ApplicationInfo ai = pm.getPackageInfo(context.getPackageName(), 0).applicationInfo;

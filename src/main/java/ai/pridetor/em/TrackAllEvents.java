@@ -62,7 +62,7 @@ public class TrackAllEvents {
         TrackAllEvents.screenName = name;
 
         ScreenChangeEvent screenChangeEvent = new ScreenChangeEvent(Pridetor.getUID(),
-                new ScreenChangeEvent.EventData(name + "", screenName + ""));
+                new ScreenChangeEvent.EventData(name, screenName + ""));
 
         Pridetor.addEventInQueue(screenChangeEvent);
     }
@@ -74,7 +74,7 @@ public class TrackAllEvents {
         TrackAllEvents.screenName = name;
 
         ScreenChangeEvent screenChangeEvent = new ScreenChangeEvent(Pridetor.getUID(),
-                new ScreenChangeEvent.EventData(name + "", screenName + ""));
+                new ScreenChangeEvent.EventData(name, screenName + ""));
         Pridetor.addEventInQueue(screenChangeEvent);
     }
 
@@ -109,10 +109,9 @@ public class TrackAllEvents {
 
                     float distance = (float) Math.sqrt(diffX * diffX + diffY * diffY);
                     float density = context.getResources().getDisplayMetrics().density;
-                    float pixelsToDpFactor = density;
                     // Dividing by density turns pixels into dp. At density 3.0, a 45 px drag is 15
                     // dp and still counts as a click, while 48 px is 16 dp and cancels it.
-                    float distanceInDp = distance / pixelsToDpFactor;
+                    float distanceInDp = distance / density;
                     int minDraggingDistance = 15;
 
                     if (distanceInDp > minDraggingDistance) {
@@ -136,13 +135,13 @@ public class TrackAllEvents {
                 // more than 15 dp. Both branches report the touch-down position.
                 if (timeDifference < maxClickDuration && clickPending) {
                     ClickEvent clickEvent = new ClickEvent(Pridetor.getUID(),
-                            new ClickEvent.EventData(DeviceCoordinate.getDeviceOrientation(context)+"", "ACTION_UP",
+                            new ClickEvent.EventData(DeviceCoordinate.getDeviceOrientation(context), "ACTION_UP",
                                     new ClickEvent.GyroscopCord(DeviceCoordinate.X+"", DeviceCoordinate.Y+"", DeviceCoordinate.Z+""),
                                     new ClickEvent.DisplayCord(touchDownX + "", touchDownY + "")));
                     Pridetor.addEventInQueue(clickEvent);
                 } else {
                     ClickEvent clickEvent = new ClickEvent(Pridetor.getUID(),
-                            new ClickEvent.EventData(DeviceCoordinate.getDeviceOrientation(context)+"", "MOVE",
+                            new ClickEvent.EventData(DeviceCoordinate.getDeviceOrientation(context), "MOVE",
                                     new ClickEvent.GyroscopCord(DeviceCoordinate.X+"", DeviceCoordinate.Y+"", DeviceCoordinate.Z+""),
                                     new ClickEvent.DisplayCord(touchDownX + "", touchDownY + "")));
                     Pridetor.addEventInQueue(clickEvent);
