@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the fingerprint payload, and the probe rules it rests on. */
+/** The fingerprint payload, and the probe rules it rests on. */
 public class FingerprintTest extends ServerTestBase {
 
     /** Every key logDeviceFingerprints(context) adds, in its order. */
